@@ -1,0 +1,90 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class TMyStdFont extends TMyFont
+{
+    //Font
+    private Font StdFont;
+    
+    //constructor
+    public TMyStdFont(int style, int size, int _id, byte _uppercase, boolean _noaccents, byte _codepage, boolean _negative, int idx1, int idx2) 
+    throws Exception
+    {
+        //types
+        type = 0;
+        CodePage = _codepage;
+        UpperCase = _uppercase;
+        Negative = _negative;
+        NoAccents = _noaccents;
+        Id = _id;
+        supportsNegative = true;
+        //create font
+        StdFont = Font.getFont(Font.FACE_SYSTEM, style, size);
+        // The height is stored in a byte.
+        height = (byte)StdFont.getHeight();
+        //other properties
+        if (_negative)
+        {
+            // Negative mode swaps the two palette indices, so idx1 becomes the background.
+            textColor = hxshared.STDCOLORSLIST[idx2];
+            backgroundColor = hxshared.STDCOLORSLIST[idx1];
+        }
+        else
+        {
+            textColor = hxshared.STDCOLORSLIST[idx1];
+            backgroundColor = hxshared.STDCOLORSLIST[idx2];
+        }
+    }
+    //drawtext
+    public void DrawText(Graphics g, int x, int y, String s)
+    {
+        DrawText(g, x, y, hxshared.StringToByteArray(s), 0, s.length(), false, false);
+    }
+    public void DrawText(Graphics g, int x, int y, byte[] buffer, int start, int len, boolean direction, boolean right2left)
+    {
+        String s;
+        int i;
+        if (len == 0) return;
+        // For right-to-left text the bytes are reversed first and then drawn one char at a time,
+        // advancing x by each char's width.
+        if (right2left) buffer = TCPMan.ReverceR2L(buffer, start, len);
+        g.setFont(StdFont);
+        if (Negative) g.setGrayScale(255); else g.setGrayScale(0);
+        g.setColor(textColor);
+        if (!right2left)
+        {
+            g.drawString(
+                MIDlet1.CPMan.Encode(UpperCase, NoAccents, CodePage, buffer, start, len, direction),
+                x, y, Graphics.TOP | Graphics.LEFT);
+        }
+        else
+        {
+            s = MIDlet1.CPMan.Encode(UpperCase, NoAccents, CodePage, buffer, start, len, direction);
+            len = s.length();
+            for (i=0; i<len; i++)
+            {
+                g.drawChar(s.charAt(i), x, y, Graphics.TOP | Graphics.LEFT);
+                x += StdFont.charWidth(s.charAt(i));
+            }
+        }
+    }
+    //widths
+    public int TextWidth(byte[] buffer, int len)
+    {
+        // Widths are measured on the encoded string so they match what DrawText draws.
+        if (len == 0) return 0;
+        else return StdFont.stringWidth(
+            MIDlet1.CPMan.Encode(UpperCase, NoAccents, CodePage, buffer, 0, len, false));
+    }   
+    public int TextWidth(String s)
+    {
+        if (s.length() == 0) return 0;
+        else return StdFont.stringWidth(MIDlet1.CPMan.Encode(
+            UpperCase, NoAccents, CodePage, hxshared.StringToByteArray(s), 0, s.length(), false));
+    }
+    public int CharWidth(byte c)
+    {
+        byte[] buf = new byte[1]; buf[0] = c;
+        return StdFont.stringWidth(MIDlet1.CPMan.Encode(UpperCase, NoAccents, CodePage, buf, 0, 1, false));
+    }
+}
