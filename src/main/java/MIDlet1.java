@@ -32,6 +32,7 @@ public class MIDlet1 extends MIDlet implements Runnable{
 
 		Common.SetLight(10);
 		common = new Common();
+		try { CPMan = new TCPMan(); } catch (Exception e) { }
 
 		hxshared.gc();
 

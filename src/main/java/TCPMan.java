@@ -183,14 +183,13 @@ public class TCPMan
     	int ss = 0;
     	int ofs = offset + len - 1;
 
-    	// The loop runs down to index 0, not to offset.
-    	while(ofs >= 0)
+    	while(ofs >= offset)
     	{
     		if(in[ofs] < 0 || isPNKTchar(in[ofs]))
     			out[ss++] = in[ofs--];
     		else
     		{
-    			for(r = 0; ofs - r >= 0 && in[ofs - r] > 0; r++);
+    			for(r = 0; ofs - r >= offset && in[ofs - r] > 0; r++);
     			ofs -= r;
 
     			// Punctuation at the start of a run is pushed back out of it, so it is emitted on

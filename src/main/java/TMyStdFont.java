@@ -7,7 +7,7 @@ public class TMyStdFont extends TMyFont
     private Font StdFont;
     
     //constructor
-    public TMyStdFont(int style, int size, int _id, byte _uppercase, boolean _noaccents, byte _codepage, boolean _negative, int idx1, int idx2) 
+    public TMyStdFont(int style, int size, int _id, byte _codepage, boolean _noaccents, byte _uppercase, boolean _negative, int idx1, int idx2) 
     throws Exception
     {
         //types
@@ -45,9 +45,9 @@ public class TMyStdFont extends TMyFont
         String s;
         int i;
         if (len == 0) return;
-        // For right-to-left text the bytes are reversed first and then drawn one char at a time,
-        // advancing x by each char's width.
-        if (right2left) buffer = TCPMan.ReverceR2L(buffer, start, len);
+        // For right-to-left text the bytes are reversed first, into a new array from 0, and then
+        // drawn one char at a time, advancing x by each char's width.
+        if (right2left) { buffer = TCPMan.ReverceR2L(buffer, start, len); start = 0; }
         g.setFont(StdFont);
         if (Negative) g.setGrayScale(255); else g.setGrayScale(0);
         g.setColor(textColor);

@@ -195,7 +195,7 @@ public class hxshared
         idx += key.length() + 2;
         end = manifestStr.indexOf(13, idx);
         int l = manifestStr.indexOf(10, idx);
-        if (l != -1 && l < end) end = l;
+        if (l != -1 && (end == -1 || l < end)) end = l;
         if (end == -1) end = manifestStr.length();
         return manifestStr.substring(idx, end);
     }
