@@ -23,9 +23,9 @@ public class TPageLoader
         int w = 0, space = -1, i;
         for (i = p; i < n && b[i] != 10; i++)
         {
+            if (b[i] == 32) space = i;
             w += Displayable1.TextFont.CharWidth(b[i]);
             if (w > Displayable1.ScreenWidth - 2) break;
-            if (b[i] == 32) space = i;
         }
         if (i < n && b[i] != 10)
         {
