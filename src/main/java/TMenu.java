@@ -73,7 +73,6 @@ public class TMenu
                 case 2:
                     // off, top, bottom; the screen is laid out again
                     Displayable1.g_StatusBar = (Displayable1.g_StatusBar + 1) % 3;
-                    CloseBookMarksMenu();
                     Displayable1.AssignTask(16);
                     return;
                 default:
@@ -83,7 +82,6 @@ public class TMenu
                     else
                     {
                         Displayable1.ReadOffsetStart = Displayable1.BookMarkOffsets[item - 3];
-                        CloseBookMarksMenu();
                         Displayable1.AssignTask(16);
                     }
                     return;

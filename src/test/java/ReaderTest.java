@@ -3,6 +3,10 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,7 +48,9 @@ public class ReaderTest
         showStart();
         Emulator.keys(Emulator.PREV);
         assertEquals(0, Displayable1.ReadOffsetStart);
-        int[] first = Emulator.pixels(0, 0, Displayable1.ScreenWidth, Displayable1.ScreenHeight);
+        // the page above the status bar, whose clock may move meanwhile
+        int pageHeight = Displayable1.ScreenHeight - TStatusBar.StatusBarHeight;
+        int[] first = Emulator.pixels(0, 0, Displayable1.ScreenWidth, pageHeight);
         List<Integer> starts = new ArrayList<Integer>();
         while (TPageLoader.NextOffset < Displayable1.TextFile.Length)
         {
@@ -64,7 +70,7 @@ public class ReaderTest
             Emulator.keys(Emulator.PREV);
             assertEquals((int)starts.get(i), Displayable1.ReadOffsetStart);
         }
-        assertArrayEquals(first, Emulator.pixels(0, 0, Displayable1.ScreenWidth, Displayable1.ScreenHeight));
+        assertArrayEquals(first, Emulator.pixels(0, 0, Displayable1.ScreenWidth, pageHeight));
     }
 
     // the arrow's row in the status bar, right of the speed digit: light where the arrow is drawn
@@ -113,5 +119,30 @@ public class ReaderTest
         }
         assertFalse(Emulator.barShows(Emulator.page(), 1));
         Emulator.waitFor(() -> Emulator.barShows(Emulator.page(), 1));
+    }
+
+    // the text as the device font draws it, and as the font drew the bytes
+    private static void assertDrawn(String text, TMyFont font, byte[] b, int start, int len, boolean rightToLeft)
+    {
+        Image want = Image.createImage(60, 20), got = Image.createImage(60, 20);
+        Graphics g = want.getGraphics();
+        g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+        g.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
+        font.DrawText(got.getGraphics(), 0, 0, b, start, len, false, rightToLeft);
+        int[] w = new int[60 * 20], d = new int[60 * 20];
+        want.getRGB(w, 0, 60, 0, 0, 60, 20);
+        got.getRGB(d, 0, 60, 0, 0, 60, 20);
+        assertArrayEquals(text, w, d);
+    }
+
+    @Test
+    public void deviceFontDrawsTheBooksBytesInItsCodePageCaseAndDirection() throws Exception
+    {
+        // the small device font, for a book in CP866 shown in upper case
+        TMyFont font = TFontManager.CreateFontByIndex(0, (byte)2, (byte)1);
+        byte[] b = "xмир".getBytes("IBM866");
+        assertDrawn("МИР", font, b, 1, 3, false);
+        // right to left, from an offset
+        assertDrawn("ИМ", font, b, 1, 2, true);
     }
 }
