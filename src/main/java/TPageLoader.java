@@ -51,6 +51,8 @@ public class TPageLoader
         LineCount = (Displayable1.ScreenHeight
             - (Displayable1.g_StatusBar == 0 ? 0 : TStatusBar.StatusBarHeight)) / font.height;
         TMyPrebufferedFile f = (TMyPrebufferedFile)Displayable1.TextFile;
+        // a page past the end shows the last one
+        if (Displayable1.ReadOffsetStart >= f.Length) Displayable1.ReadOffsetStart = (f.Length - 1) / 128 * 128;
         f.Seek(Displayable1.ReadOffsetStart);
         int n = f.Read(text, 0, text.length);
         Displayable1.SetNextPageTime();

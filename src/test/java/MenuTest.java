@@ -47,6 +47,10 @@ public class MenuTest
         assertEquals(256, Displayable1.ReadOffsetStart);
         assertSame(MIDlet1.Canvas, Emulator.display().getCurrent());
         assertTrue(Emulator.barShows("3/" + (Displayable1.TextFile.Length / 128 + 1), 1));
+        // a page past the end shows the last page
+        select(0);
+        Emulator.input("999", true);
+        assertEquals((Displayable1.TextFile.Length - 1) / 128 * 128, Displayable1.ReadOffsetStart);
     }
 
     @Test
