@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 public class TCPMan
 {
@@ -13,7 +13,7 @@ public class TCPMan
      */
     TCPMan() throws Exception
     {
-		InputStream is = Common.GetResourceStream("res/cp.bin");
+		DataInputStream is = new DataInputStream(Common.GetResourceStream("res/cp.bin"));
 
 		byte[] buf = new byte[256];
 		int st,j;
@@ -21,7 +21,7 @@ public class TCPMan
 
 		for(j=0;j<2;j++)
 		{
-		    is.read(buf,0,256);
+		    is.readFully(buf,0,256);
 		    st=0;
 		    
 		    for(i=0;i<128;i++)
@@ -33,9 +33,9 @@ public class TCPMan
 	    }
 
 		for(j=0;j<4;j++)
-		    is.read(CodePageEx[j],0,128);
+		    is.readFully(CodePageEx[j],0,128);
 
-		is.read(NoAccentsTable,0,128);
+		is.readFully(NoAccentsTable,0,128);
 
 		is.close();
     }
@@ -172,8 +172,8 @@ public class TCPMan
     }
 
     /**
-     * Reverses right-to-left text: negative bytes and punctuation are copied one at a time, and
-     * runs of positive bytes keep their order, so embedded Latin words stay readable.
+     * Reverses right-to-left text: negative and zero bytes and punctuation are copied one at a
+     * time, and runs of positive bytes keep their order, so embedded Latin words stay readable.
      */
     public static final byte[] ReverceR2L(byte[] in, int offset, int len)
     {
@@ -185,7 +185,7 @@ public class TCPMan
 
     	while(ofs >= offset)
     	{
-    		if(in[ofs] < 0 || isPNKTchar(in[ofs]))
+    		if(in[ofs] <= 0 || isPNKTchar(in[ofs]))
     			out[ss++] = in[ofs--];
     		else
     		{

@@ -36,11 +36,13 @@ public class RulesTest
         assertEquals(new String("Мa".getBytes("windows-1251"), "ISO-8859-1") + " ", cp.UniDecode("Мa中"));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void rightToLeftReversesFromAnOffset()
     {
         byte[] in = { 'x', 'x', -20, -21, ' ', 'a', 'b' };
         assertArrayEquals(new byte[] { 'a', 'b', ' ', -21, -20 }, TCPMan.ReverceR2L(in, 2, 5));
+        // a zero byte stands on its own
+        assertArrayEquals(new byte[] { 'b', 0, 'a' }, TCPMan.ReverceR2L(new byte[] { 'a', 0, 'b' }, 0, 3));
     }
 
     @Test
