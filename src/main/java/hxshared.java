@@ -50,8 +50,8 @@ public class hxshared
     {
         int count = 1, idx;
         idx = 0;
-        // Counts '|' separators after position 0; a '|' as the first character is not counted.
-        while ((idx = get.indexOf('|', idx)) > 0)
+        // One more than the number of '|' separators, as GetSubLine counts fields.
+        while ((idx = get.indexOf('|', idx)) >= 0)
         {
             count++;
             idx++;
