@@ -38,16 +38,16 @@ public class TMyResourceFile2 extends TMyPrebufferedFile
             try { str = currentStream.available(); } catch (Exception e) { if (streamIndex == 0) throw new Exception(""); break; }
             if (str < 2)
             {
+                str = 0;
                 try
                 {
                     do
                     {
-                        // When reading to measure, the loop stops at the first read shorter than
-                        // the buffer.
+                        // When reading to measure, the loop stops at the end of the part.
                         i = currentStream.read(buffer, 0, buffer.length);
                         if (i == -1) i = 0;
                         str += i;
-                    } while (i == buffer.length);
+                    } while (i > 0);
                 }
                 catch (Exception e)
                 {
@@ -117,7 +117,12 @@ public class TMyResourceFile2 extends TMyPrebufferedFile
                     streamIndex = i; streamPos = 0;
                     currentStream = openFilePart(streamIndex);
                 }
-                if (newOffset > streamPos) currentStream.skip(newOffset - streamPos);
+                while (newOffset > streamPos)
+                {
+                    i = (int)currentStream.skip(newOffset - streamPos);
+                    if (i <= 0) throw new IOException();
+                    streamPos += i;
+                }
                 //read first part
                 streamPos = newOffset;
                 // The first read is limited to what remains in the current part; anything beyond
@@ -129,6 +134,7 @@ public class TMyResourceFile2 extends TMyPrebufferedFile
                 while (newOffset > 0)
                 {
                     i = currentStream.read(buffer, dxOffs, newOffset);
+                    if (i < 0) throw new IOException();
                     dxOffs += i; newOffset -= i;
                 }
                 if (dxSize > 0)
@@ -140,6 +146,7 @@ public class TMyResourceFile2 extends TMyPrebufferedFile
                     while (dxSize > 0)
                     {
                         i = currentStream.read(buffer, dxOffs, dxSize);
+                        if (i < 0) throw new IOException();
                         dxOffs += i; dxSize -= i;
                     }
                 }

@@ -39,6 +39,7 @@ public class TMyStreamFile extends TMyPrebufferedFile
         if (Length < 2)
         {
             //determine the length by reading
+            Length = 0;
             try
             {
                 int str;
@@ -100,7 +101,9 @@ public class TMyStreamFile extends TMyPrebufferedFile
             i = offs - streamPos;
             if (i >= buffer.length) i = buffer.length;
             // Skipping is done by reading into buffer, in pieces no longer than buffer.length.
-            streamPos += currentStream.read(buffer, 0, i);
+            i = currentStream.read(buffer, 0, i);
+            if (i < 0) throw new Exception("");
+            streamPos += i;
         }
         AbortUnpacking = false;
         progress = -1;
@@ -144,6 +147,7 @@ public class TMyStreamFile extends TMyPrebufferedFile
                 while (dxSize > 0)
                 {
                     i = currentStream.read(buffer, dxOffs, dxSize);
+                    if (i < 0) throw new Exception("");
                     dxOffs += i; dxSize -= i;
                 }
             }

@@ -1,7 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -86,6 +88,13 @@ public class RulesTest
         TMyPrebufferedFile f = (TMyPrebufferedFile)TMyFile.OpenFile("resource2:res/big");
         assertEquals(book.length, f.Length);
         byte[] b = new byte[100];
+        // forward in the same part, past what the stream skips at once
+        for (int pos = 10000; pos <= 20000; pos += 10000)
+        {
+            f.Seek(pos);
+            assertEquals(100, f.Read(b, 0, 100));
+            assertEquals(book[pos], b[0]);
+        }
         f.Seek(32720);
         assertEquals(100, f.Read(b, 0, 100));
         for (int i = 0; i < 100; i++) assertEquals(book[32720 + i], b[i]);
@@ -99,5 +108,31 @@ public class RulesTest
         f.Seek(book.length - 10);
         assertEquals(10, f.Read(b, 0, 100));
         f.Close();
+    }
+
+    @Test(timeout = 5000)
+    public void aStreamThatHidesItsSizeIsMeasuredByReading() throws Exception
+    {
+        final byte[] book = new byte[5000];
+        for (int i = 0; i < book.length; i++) book[i] = (byte)(i % 251);
+        // the runtime reports 1 byte available and reads at most 100 bytes at a time
+        TMyStreamFile f = new TMyStreamFile("stream", new TMyStreamFile.TStreamProvider()
+        {
+            public InputStream GetStream()
+            {
+                return new ByteArrayInputStream(book)
+                {
+                    public int available() { return 1; }
+                    public int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 100)); }
+                };
+            }
+            public void FreeStream(InputStream stream) { }
+            public void Free() { }
+        }, false);
+        assertEquals(book.length, f.Length);
+        byte[] b = new byte[100];
+        f.Seek(book.length - 10);
+        assertEquals(10, f.Read(b, 0, 100));
+        assertEquals(book[book.length - 1], b[9]);
     }
 }
