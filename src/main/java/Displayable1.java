@@ -83,7 +83,7 @@ public class Displayable1 extends Canvas implements CommandListener, Runnable
         final int[] sizes = { Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE };
         try
         {
-            TMenu.font = new TMyStdFont(Font.FACE_SYSTEM, sizes[mainFontSize], 5, (byte)0, false, (byte)0, false, 0, 1);
+            TMenu.font = new TMyStdFont(Font.STYLE_PLAIN, sizes[mainFontSize], 5, (byte)0, false, (byte)0, false, 0, 1);
             TStatusBar.StatusBarHeight = TMenu.font.height + 2;
             TFontManager.CreateFontsList(TMenu.font);
             TextFont = TFontManager.CreateFontByIndex(

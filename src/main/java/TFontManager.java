@@ -24,26 +24,25 @@ public class TFontManager
     {
 		FontCopy = fontcopy;
 
-		// Passing 0 for face and style means the system face with plain style.
-		int fast = Font.getFont(   0,         0,     Font.SIZE_SMALL).getHeight();
-		int slow = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM).getHeight();
-		int huge = Font.getFont(   0,         0,     Font.SIZE_LARGE).getHeight();
+		int small  = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL).getHeight();
+		int medium = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM).getHeight();
+		int large  = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE).getHeight();
 
 		hxshared.gc();
 	
-	    FontList[0] = new String("Std " + (fast-2));
+	    FontList[0] = "Std " + (small-2);
 	    FontListId[0] = 5;
 	    FontSupportsNegative[0] = true;
 	    
-	    FontList[1] = new String("Std " + (fast-2) +"(Bold)");
+	    FontList[1] = "Std " + (small-2) +"(Bold)";
 	    FontListId[1] = 6;
 	    FontSupportsNegative[1] = true;
 	    
-	    FontList[2] = new String("Std " + (slow-2));
+	    FontList[2] = "Std " + (medium-2);
 	    FontListId[2]= 7;
 	    FontSupportsNegative[2] = true;
 	    
-	    FontList[3] = new String("Std " + (huge-2));
+	    FontList[3] = "Std " + (large-2);
 	    FontListId[3]= 8;
 	    FontSupportsNegative[3] = true;
 	    
@@ -60,7 +59,7 @@ public class TFontManager
 	    	// Stops at the first missing property, so a gap in numbering hides the fonts after it.
 	    	if(str == null) break;
 	    	
-	    	FontList[FontsCount] = new String(str);
+	    	FontList[FontsCount] = str;
 	    	FontListId[FontsCount] = i;
 	    	// The default becomes the last PNG font found; if there are none it stays 5.
 	    	DefaultFontId = i;
@@ -99,23 +98,23 @@ public class TFontManager
 	            catch(Exception E)
 	            {
 	            	fontError = true;
-	            	result = new TMyStdFont(Font.FACE_SYSTEM, Font.SIZE_SMALL, 5, codePage,
+	            	result = new TMyStdFont(Font.STYLE_PLAIN, Font.SIZE_SMALL, 5, codePage,
 	            							Displayable1.g_NoAccents, upperCase, Displayable1.g_Negative,
 	            							0 ,1);
 				}
 				return result;
 			
 			case 5:
-			    return new TMyStdFont(Font.FACE_SYSTEM, Font.SIZE_SMALL, 5, codePage, Displayable1.g_NoAccents, upperCase, Displayable1.g_Negative, Displayable1.g_Font_ColorId ,Displayable1.g_Background_ColorId);
+			    return new TMyStdFont(Font.STYLE_PLAIN, Font.SIZE_SMALL, 5, codePage, Displayable1.g_NoAccents, upperCase, Displayable1.g_Negative, Displayable1.g_Font_ColorId ,Displayable1.g_Background_ColorId);
 	
 			case 6:
 			    return new TMyStdFont(Font.STYLE_BOLD, Font.SIZE_SMALL, 6, codePage, Displayable1.g_NoAccents, upperCase, Displayable1.g_Negative, Displayable1.g_Font_ColorId, Displayable1.g_Background_ColorId);
 	
 			case 7:
-			    return new TMyStdFont(Font.FACE_SYSTEM, Font.SIZE_MEDIUM, 7, codePage, Displayable1.g_NoAccents, upperCase, Displayable1.g_Negative, Displayable1.g_Font_ColorId, Displayable1.g_Background_ColorId);
+			    return new TMyStdFont(Font.STYLE_PLAIN, Font.SIZE_MEDIUM, 7, codePage, Displayable1.g_NoAccents, upperCase, Displayable1.g_Negative, Displayable1.g_Font_ColorId, Displayable1.g_Background_ColorId);
 	
 			case 8:
-			    return new TMyStdFont(Font.FACE_SYSTEM, Font.SIZE_LARGE, 8, codePage, Displayable1.g_NoAccents, upperCase, Displayable1.g_Negative, Displayable1.g_Font_ColorId, Displayable1.g_Background_ColorId);
+			    return new TMyStdFont(Font.STYLE_PLAIN, Font.SIZE_LARGE, 8, codePage, Displayable1.g_NoAccents, upperCase, Displayable1.g_Negative, Displayable1.g_Font_ColorId, Displayable1.g_Background_ColorId);
 	
 			default:
             	try
@@ -127,7 +126,7 @@ public class TFontManager
 	            catch(Exception E)
 	            {
 	            	fontError = true;
-	            	result = new TMyStdFont(Font.FACE_SYSTEM, Font.SIZE_SMALL, 5, codePage,
+	            	result = new TMyStdFont(Font.STYLE_PLAIN, Font.SIZE_SMALL, 5, codePage,
 	            							Displayable1.g_NoAccents, upperCase, Displayable1.g_Negative,
 	            							0 ,1);
 	            	return result;

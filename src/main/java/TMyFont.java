@@ -29,9 +29,9 @@ public abstract class TMyFont
 	public abstract int CharWidth(byte c);
 
 	/**
-	 * Draws bytes stt to end; revert and mirror pick reversed order and mirrored output.
+	 * Draws len bytes from stt; revert and right2left pick reversed order and mirrored output.
 	 */
-	public abstract void DrawText(Graphics dest, int x, int y, byte [] txtb, int stt, int end, boolean revert, boolean mirror);	
+	public abstract void DrawText(Graphics dest, int x, int y, byte [] txtb, int stt, int len, boolean revert, boolean right2left);	
 	public abstract void DrawText(Graphics dest, int x, int y,String str);
 
 }

@@ -7,7 +7,7 @@ public class TMyStdFont extends TMyFont
     private Font StdFont;
     
     //constructor
-    public TMyStdFont(int style, int size, int _id, byte _codepage, boolean _noaccents, byte _uppercase, boolean _negative, int idx1, int idx2) 
+    public TMyStdFont(int style, int size, int _id, byte _codepage, boolean _noaccents, byte _uppercase, boolean _negative, int fontColorId, int backgroundColorId) 
     throws Exception
     {
         //types
@@ -25,14 +25,14 @@ public class TMyStdFont extends TMyFont
         //other properties
         if (_negative)
         {
-            // Negative mode swaps the two palette indices, so idx1 becomes the background.
-            textColor = hxshared.STDCOLORSLIST[idx2];
-            backgroundColor = hxshared.STDCOLORSLIST[idx1];
+            // Negative mode swaps the two palette indices, so fontColorId becomes the background.
+            textColor = hxshared.STDCOLORSLIST[backgroundColorId];
+            backgroundColor = hxshared.STDCOLORSLIST[fontColorId];
         }
         else
         {
-            textColor = hxshared.STDCOLORSLIST[idx1];
-            backgroundColor = hxshared.STDCOLORSLIST[idx2];
+            textColor = hxshared.STDCOLORSLIST[fontColorId];
+            backgroundColor = hxshared.STDCOLORSLIST[backgroundColorId];
         }
     }
     //drawtext
@@ -40,7 +40,7 @@ public class TMyStdFont extends TMyFont
     {
         DrawText(g, x, y, hxshared.StringToByteArray(s), 0, s.length(), false, false);
     }
-    public void DrawText(Graphics g, int x, int y, byte[] buffer, int start, int len, boolean direction, boolean right2left)
+    public void DrawText(Graphics g, int x, int y, byte[] buffer, int start, int len, boolean revert, boolean right2left)
     {
         String s;
         int i;
@@ -54,12 +54,12 @@ public class TMyStdFont extends TMyFont
         if (!right2left)
         {
             g.drawString(
-                MIDlet1.CPMan.Encode(UpperCase, NoAccents, CodePage, buffer, start, len, direction),
+                MIDlet1.CPMan.Encode(UpperCase, NoAccents, CodePage, buffer, start, len, revert),
                 x, y, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            s = MIDlet1.CPMan.Encode(UpperCase, NoAccents, CodePage, buffer, start, len, direction);
+            s = MIDlet1.CPMan.Encode(UpperCase, NoAccents, CodePage, buffer, start, len, revert);
             len = s.length();
             for (i=0; i<len; i++)
             {
