@@ -19,8 +19,6 @@ public class hxshared
         byte[] buf = new byte[l];
         file.Read(buf, 0, l);
         file.Close();
-        Image i = null;
-        // The Image local is unused; the image is decoded straight from the whole resource.
         return Image.createImage(buf, 0, l);
     }
     //image clear
@@ -42,7 +40,7 @@ public class hxshared
     //sleep
     public final static void sleep(int msec)
     {
-        try { Thread.currentThread().sleep(msec); }
+        try { Thread.sleep(msec); }
         catch (Exception e) { }
     }
     //pipe getcount / get
@@ -119,10 +117,10 @@ public class hxshared
                 catch (Exception e) { return null; }
             case SUPPORTS_RAW:
                 int l = text.length();
-                byte[] ret_A = new byte[l];
+                byte[] ret = new byte[l];
                 // Raw mode keeps only the low 8 bits of each char.
-                for (int i=0; i<l; i++) ret_A[i] = (byte)text.charAt(i);
-                return ret_A;
+                for (int i=0; i<l; i++) ret[i] = (byte)text.charAt(i);
+                return ret;
             default:
                 return text.getBytes();
         }
@@ -139,7 +137,7 @@ public class hxshared
                 StringBuffer SB = new StringBuffer(length);
                 for (i=0; i<length; i++)
                 {
-                    SB.append((char)(((int)array[offset + i])&0xFF));
+                    SB.append((char)(array[offset + i]&0xFF));
                 }
                 return SB.toString();
             default:
@@ -171,33 +169,33 @@ public class hxshared
     }
     
     //get config.txt property
-    private static String manifestStr = null;
+    private static String configText = null;
     public final static String GetConfigProperty(String key)
     {
         // config.txt is read once and cached; if reading fails, null is returned and reading is
         // tried again on the next call.
-        if (manifestStr == null)
+        if (configText == null)
         {
             try
             {
                 TMyFile f = TMyFile.OpenFile("resource:res/config.txt");
                 byte[] b = new byte[f.Length];
                 f.Read(b, 0, b.length);
-                manifestStr = new String(b, 0, b.length);
+                configText = new String(b, 0, b.length);
                 f.Close();
             }
             catch (Exception e) { return null; }
         }
         // Looks for a "key: value" line. The value ends at CR or LF, whichever comes first, or at
         // the end of the text.
-        int idx = manifestStr.indexOf(key + ": "), end; 
+        int idx = configText.indexOf(key + ": "), end; 
         if (idx == -1) return null;
         idx += key.length() + 2;
-        end = manifestStr.indexOf(13, idx);
-        int l = manifestStr.indexOf(10, idx);
+        end = configText.indexOf(13, idx);
+        int l = configText.indexOf(10, idx);
         if (l != -1 && (end == -1 || l < end)) end = l;
-        if (end == -1) end = manifestStr.length();
-        return manifestStr.substring(idx, end);
+        if (end == -1) end = configText.length();
+        return configText.substring(idx, end);
     }
     public final static String GetDecodedConfigProperty(String key)
     {
@@ -226,7 +224,7 @@ public class hxshared
         String appPropertyKey;
         int idx;
         
-        //get manifest property
+        //get config.txt property
         appPropertyKey = GetConfigProperty(constantKey);
         if (appPropertyKey == null) return false;
         appPropertyKey = appPropertyKey.trim();

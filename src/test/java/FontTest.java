@@ -20,7 +20,7 @@ public class FontTest
         {
             config = new String(in.readAllBytes(), "ISO-8859-1");
         }
-        Field f = hxshared.class.getDeclaredField("manifestStr");
+        Field f = hxshared.class.getDeclaredField("configText");
         f.setAccessible(true);
         f.set(null, config + "font1: test\n");
         Emulator.start();
