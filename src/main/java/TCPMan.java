@@ -48,14 +48,13 @@ public class TCPMan
     public String Encode(int fontLangId, boolean noaccents,  byte codepage, byte[] data, int start, int number, boolean reverce)
     {
 	int i;
-	int ws, we;
+	int we;
 	StringBuffer sb;
 	int ch;
 	byte[] CP = null;
 	char[] La;
 
 	sb = new StringBuffer(number);
-	ws = 0;
 
 	we = start+number;
 
@@ -78,7 +77,6 @@ public class TCPMan
 	    if(ch > 127)
 	    {
 		sb.append(La[ch-128]);
-		ws = i+1;
 		continue;
 	    }
 
@@ -90,8 +88,6 @@ public class TCPMan
 	    		sb.append((char)(ch - 32)); // convert to uppercase
 	   		else
 	   			sb.append((char)ch);
-	    ws = i+1;
-	    continue;
 	}
 
 	if(reverce == true) sb.reverse();

@@ -23,9 +23,6 @@ public class TEvent
     
     public synchronized void FireEvent()
     {
-	if(Fired == false)
-	    {}
-	
 	// The flag is set before notifying, so a fire that comes before the wait still counts.
 	Fired = true;
 	// this signals the event to its waiting threads

@@ -62,16 +62,6 @@ public class TInputForm
 	
 		textField1 = null;
 	
-		if(commit == true && checkBox1 != null)
-		{
-		    boolean hex    = checkBox1.isSelected(0);
-		    boolean binary = false;
-		    
-		    if(checkBox1.size() > 1)
-			binary =  checkBox1.isSelected(1);
-	
-		}
-	
 		checkBox1 = null;
 	
 		Displayable1.LastUserActivity = System.currentTimeMillis();
