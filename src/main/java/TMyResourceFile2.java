@@ -18,7 +18,7 @@ public class TMyResourceFile2 extends TMyPrebufferedFile
     {
         super(filen, true);
         hxshared.gc();
-        int str, i;
+        int partSize, i;
         streamIndex = 0;
         Length = 0;
         // Parts are opened in order until one fails to open; the total of their sizes becomes
@@ -35,10 +35,10 @@ public class TMyResourceFile2 extends TMyPrebufferedFile
                 break;
             }
             //if available() reports less than 2 bytes, the part size is determined by reading
-            try { str = currentStream.available(); } catch (Exception e) { if (streamIndex == 0) throw new Exception(""); break; }
-            if (str < 2)
+            try { partSize = currentStream.available(); } catch (Exception e) { if (streamIndex == 0) throw new Exception(""); break; }
+            if (partSize < 2)
             {
-                str = 0;
+                partSize = 0;
                 try
                 {
                     do
@@ -46,7 +46,7 @@ public class TMyResourceFile2 extends TMyPrebufferedFile
                         // When reading to measure, the loop stops at the end of the part.
                         i = currentStream.read(buffer, 0, buffer.length);
                         if (i == -1) i = 0;
-                        str += i;
+                        partSize += i;
                     } while (i > 0);
                 }
                 catch (Exception e)
@@ -57,7 +57,7 @@ public class TMyResourceFile2 extends TMyPrebufferedFile
             }
             currentStream.close();
             streamIndex++;
-            Length += str;
+            Length += partSize;
         }
         streamIndex = 0;
         // After measuring, part 0 is reopened so reading starts at offset 0.

@@ -42,13 +42,13 @@ public class TMyStreamFile extends TMyPrebufferedFile
             Length = 0;
             try
             {
-                int str;
+                int count;
                 do
                 {
-                    str = currentStream.read(buffer, 0, buffer.length);
-                    if (str < 0) str = 0;
-                    Length += str;
-                } while (str > 0);
+                    count = currentStream.read(buffer, 0, buffer.length);
+                    if (count < 0) count = 0;
+                    Length += count;
+                } while (count > 0);
                 streamPos = Length;
             }
             catch (Exception e)
