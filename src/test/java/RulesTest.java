@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: code page mapping, config.txt and keys, and books in parts. */
+/** The rules the reader rests on: code page mapping, config.txt and keys, and books in parts. */
 public class RulesTest
 {
     private static String encode(int table, boolean noAccents, int codePage, byte[] b, boolean reverse) throws Exception
