@@ -124,7 +124,6 @@ public class TMyResourceFile2 extends TMyPrebufferedFile
                     streamPos += i;
                 }
                 //read first part
-                streamPos = newOffset;
                 // The first read is limited to what remains in the current part; anything beyond
                 // comes from the start of the next part.
                 newOffset = 32768 - newOffset;
